@@ -66,8 +66,8 @@ public class MinecraftServer {
             }
             ServerTickEvents.END_WORLD_TICK.listeners().forEach(listener -> listener.onEndTick(overworld));
             next += TimeUnit.MILLISECONDS.toNanos(50);
-            for (long left; (left = next - System.nanoTime()) > 0; ) {
-                Runnable task = tasks.poll(left, TimeUnit.NANOSECONDS);
+            for (long left; (left = next - System.nanoTime()) > 0 || !tasks.isEmpty(); ) {
+                Runnable task = tasks.poll(Math.max(left, 0), TimeUnit.NANOSECONDS);
                 if (task != null) {
                     task.run();
                 }
