@@ -58,9 +58,12 @@ class BedrockCavesTest {
         class_3218 world = new MinecraftServer(0).overworld;
         class_3222 above = new class_3222(world, 0, 70.5, 0);
         class_3222 at70 = new class_3222(world, 0, 70, 0);
-        above.tick();
-        at70.tick();
-        assertTrue(above.getHealth() == 17 || above.getHealth() == 18);
+        for (int i = 0; i < 10; i++) {
+            float health = above.getHealth();
+            above.tick();
+            at70.tick();
+            assertTrue(health - above.getHealth() == 2 || health - above.getHealth() == 3);
+        }
         assertEquals(20, at70.getHealth());
     }
 
