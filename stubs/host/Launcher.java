@@ -47,7 +47,6 @@ public final class Launcher extends ClassLoader {
         return loader;
     }
 
-    /** The game's, Fabric's and the mod's classes load here through Mixin. */
     @Override
     protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
         if (!name.startsWith("net.minecraft.") && !name.startsWith("net.fabricmc.") && !name.startsWith("me.ley.")) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerWorld: an overworld that keeps its blocks in the chunks it has
+// Stand-in for Minecraft's ServerWorld: a world that keeps its blocks in the chunks it has
 // loaded, and its players.
 package net.minecraft;
 

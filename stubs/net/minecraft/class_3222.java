@@ -3,9 +3,7 @@ package net.minecraft;
 
 public class class_3222 {
     private final class_3218 world;
-    private final double x;
-    private final double y;
-    private final double z;
+    private final double x, y, z;
     private final class_8109 damageSources = new class_8109();
     private float health = 20;
 

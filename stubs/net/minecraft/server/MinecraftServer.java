@@ -1,7 +1,8 @@
-// Stand-in for Minecraft's dedicated server: one overworld whose players, world tick and queued
-// tasks run on the server thread at 20 ticks a second. Started by host.Launcher.
+// Stand-in for Minecraft's dedicated server: an overworld and a nether, generated alike, whose
+// players, world ticks and queued tasks run on the server thread at 20 ticks a second.
 package net.minecraft.server;
 
+import java.util.List;
 import java.util.concurrent.*;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.*;
@@ -10,10 +11,11 @@ import net.minecraft.*;
 public class MinecraftServer {
     private final LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
     private final int viewDistance;
-    public final class_3218 overworld = new class_3218(this);
+    public final class_3218 overworld = new class_3218(this), nether = new class_3218(this);
 
     public MinecraftServer(int viewDistance) {
         this.viewDistance = viewDistance;
+        ServerLifecycleEvents.SERVER_STARTING.listeners().forEach(listener -> listener.onServerStarting(this));
     }
 
     /** Arguments: the number of ticks, then zero or more player positions x,y,z. */
@@ -34,7 +36,7 @@ public class MinecraftServer {
             class_1923 chunk = new class_1923(player.method_24515());
             System.out.println("Player at " + player.method_24515() + ", health " + player.getHealth() + "\n  its chunk " + chunk + ": "
                     + world.method_8497(chunk.field_9181, chunk.field_9180).blockCounts()
-                    + "\n  the chunk 5 east, outside the mod's square: "
+                    + "\n  5 chunks east: "
                     + world.method_8497(chunk.field_9181 + 5, chunk.field_9180).blockCounts());
         }
         System.out.println("Saved " + server.stop() + " chunks");
@@ -46,7 +48,6 @@ public class MinecraftServer {
         return player;
     }
 
-    /** Queues a task for the server thread, which runs it between ticks. */
     public void execute(Runnable task) {
         tasks.add(task);
     }
@@ -55,16 +56,18 @@ public class MinecraftServer {
     public void runTicks(int count) throws InterruptedException {
         long next = System.nanoTime();
         for (int i = 0; i < count; i++) {
-            for (class_3222 player : overworld.method_18456()) {
-                class_1923 center = new class_1923(player.method_24515());
-                for (int dx = -viewDistance; dx <= viewDistance; dx++) {
-                    for (int dz = -viewDistance; dz <= viewDistance; dz++) {
-                        overworld.method_8497(center.field_9181 + dx, center.field_9180 + dz);
+            for (class_3218 world : List.of(overworld, nether)) {
+                for (class_3222 player : world.method_18456()) {
+                    class_1923 center = new class_1923(player.method_24515());
+                    for (int dx = -viewDistance; dx <= viewDistance; dx++) {
+                        for (int dz = -viewDistance; dz <= viewDistance; dz++) {
+                            world.method_8497(center.field_9181 + dx, center.field_9180 + dz);
+                        }
                     }
+                    player.tick();
                 }
-                player.tick();
+                ServerTickEvents.END_WORLD_TICK.listeners().forEach(listener -> listener.onEndTick(world));
             }
-            ServerTickEvents.END_WORLD_TICK.listeners().forEach(listener -> listener.onEndTick(overworld));
             next += TimeUnit.MILLISECONDS.toNanos(50);
             for (long left; (left = next - System.nanoTime()) > 0 || !tasks.isEmpty(); ) {
                 Runnable task = tasks.poll(Math.max(left, 0), TimeUnit.NANOSECONDS);
@@ -75,7 +78,7 @@ public class MinecraftServer {
         }
     }
 
-    /** Fires the stopping event, then counts, as saved, the chunks marked as needing saving. */
+    /** Fires the stopping event, then counts, as saved, the overworld's chunks marked as needing saving. */
     public long stop() {
         ServerLifecycleEvents.SERVER_STOPPING.listeners().forEach(listener -> listener.onServerStopping(this));
         return overworld.loadedChunks().stream().filter(class_2818::needsSaving).count();

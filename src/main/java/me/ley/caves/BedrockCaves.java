@@ -31,15 +31,15 @@ public class BedrockCaves implements ModInitializer {
 
     public static final Logger LOGGER = LoggerFactory.getLogger(MOD_ID);
     /**
-     * Chunks whose changes have been applied; never cleared, so each chunk is converted at most
-     * once per run, and it grows with every chunk visited.
+     * Chunks, of each world, whose changes have been applied; cleared when a server starts, so each
+     * chunk is converted at most once per run, and it grows with every chunk visited.
      */
-    private final Set<class_1923> processedChunks = ConcurrentHashMap.newKeySet();
+    private final Set<WorldChunk> processedChunks = ConcurrentHashMap.newKeySet();
     /**
      * Chunks with work in flight; a chunk sits in exactly one of the two sets or neither, and any
      * path that adds it here must remove it.
      */
-    private final Set<class_1923> processingChunks = ConcurrentHashMap.newKeySet();
+    private final Set<WorldChunk> processingChunks = ConcurrentHashMap.newKeySet();
     private ExecutorService executor;
     private final AtomicBoolean isShuttingDown = new AtomicBoolean(false);
 
@@ -72,8 +72,19 @@ public class BedrockCaves implements ModInitializer {
     }
 
     private void registerEvents() {
+        ServerLifecycleEvents.SERVER_STARTING.register(this::onServerStarting);
         ServerTickEvents.END_WORLD_TICK.register(this::onWorldTick);
         ServerLifecycleEvents.SERVER_STOPPING.register(this::onServerStopping);
+    }
+
+    /** A client can start a server again, so what stopping ended starts again. */
+    private void onServerStarting(MinecraftServer server) {
+        processedChunks.clear();
+        processingChunks.clear();
+        if (executor.isShutdown()) {
+            initializeExecutor();
+        }
+        isShuttingDown.set(false);
     }
 
     private void onWorldTick(class_3218 world) {
@@ -115,8 +126,8 @@ public class BedrockCaves implements ModInitializer {
     }
 
     private boolean shouldProcessChunk(class_3218 world, class_1923 chunkPos) {
-        return !processedChunks.contains(chunkPos) &&
-                !processingChunks.contains(chunkPos) &&
+        return !processedChunks.contains(new WorldChunk(world, chunkPos)) &&
+                !processingChunks.contains(new WorldChunk(world, chunkPos)) &&
                 world.method_8393(chunkPos.field_9181, chunkPos.field_9180);
     }
 
@@ -124,7 +135,7 @@ public class BedrockCaves implements ModInitializer {
         class_1923 chunkPos = chunk.method_12004();
         // The add doubles as the claim: if another caller already holds the chunk it is left
         // alone.
-        if (!processingChunks.add(chunkPos)) {
+        if (!processingChunks.add(new WorldChunk(world, chunkPos))) {
             return;
         }
 
@@ -141,7 +152,7 @@ public class BedrockCaves implements ModInitializer {
             // A chunk with nothing to replace is still marked processed so it is not rescanned
             // every tick.
             if (updates.isEmpty()) {
-                markChunkProcessed(chunkPos);
+                markChunkProcessed(world, chunkPos);
                 return;
             }
 
@@ -152,28 +163,28 @@ public class BedrockCaves implements ModInitializer {
                     .whenComplete((hasChanges, throwable) ->
                             handleChunkProcessingComplete(world, chunkPos, hasChanges, throwable));
         } catch (Exception e) {
-            processingChunks.remove(chunkPos);
+            processingChunks.remove(new WorldChunk(world, chunkPos));
             LOGGER.error("Failed to submit chunk processing task for chunk {}: {}", chunkPos, e.getMessage());
         }
     }
 
-    private void markChunkProcessed(class_1923 chunkPos) {
-        processingChunks.remove(chunkPos);
-        processedChunks.add(chunkPos);
+    private void markChunkProcessed(class_3218 world, class_1923 chunkPos) {
+        processingChunks.remove(new WorldChunk(world, chunkPos));
+        processedChunks.add(new WorldChunk(world, chunkPos));
     }
 
     private void handleChunkProcessingComplete(class_3218 world, class_1923 chunkPos,
                                                Boolean hasChanges, Throwable throwable) {
         // Removed before the error check so a failed chunk can be retried on a later tick instead
         // of staying claimed.
-        processingChunks.remove(chunkPos);
+        processingChunks.remove(new WorldChunk(world, chunkPos));
 
         if (throwable != null) {
             LOGGER.error("Error processing chunk {}: {}", chunkPos, throwable.getMessage());
             return;
         }
 
-        processedChunks.add(chunkPos);
+        processedChunks.add(new WorldChunk(world, chunkPos));
 
         if (hasChanges) {
             world.method_8503().execute(() -> {
@@ -198,11 +209,11 @@ public class BedrockCaves implements ModInitializer {
                 for (int z = 0; z < 16; z++) {
                     int worldX = (chunkX << 4) + x;
                     int worldZ = (chunkZ << 4) + z;
-                    // The scan stops at this heightmap's top for the column, so blocks above it
-                    // are never considered.
+                    // The scan stops at this heightmap's top for the column, or above the two
+                    // bedrock layers where the column is lower.
                     int maxY = world.method_8624(class_2902.class_2903.field_13202, worldX, worldZ);
 
-                    for (int y = world.method_31607(); y < maxY; y++) {
+                    for (int y = world.method_31607(); y < Math.max(maxY, 72); y++) {
                         class_2338 pos = new class_2338(worldX, y, worldZ);
                         class_2680 currentState = chunk.method_8320(pos);
 
@@ -288,6 +299,9 @@ public class BedrockCaves implements ModInitializer {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    private record WorldChunk(class_3218 world, class_1923 pos) {
     }
 
     private static class BlockUpdate {

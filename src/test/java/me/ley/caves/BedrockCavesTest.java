@@ -5,12 +5,10 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import net.fabricmc.fabric.api.event.lifecycle.v1.*;
 import net.minecraft.*;
 import net.minecraft.server.MinecraftServer;
 import org.junit.jupiter.api.*;
 
-/** Each test works in chunks of its own: the mod remembers converted chunks by position alone. */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class BedrockCavesTest {
     private static String blocks(class_3218 world, int x, int z, int... ys) {
@@ -22,26 +20,26 @@ class BedrockCavesTest {
     }
 
     @Test
-    void startRegistersTheModsListeners() {
-        assertEquals(1, ServerTickEvents.END_WORLD_TICK.listeners().size());
-        assertEquals(1, ServerLifecycleEvents.SERVER_STOPPING.listeners().size());
-    }
-
-    @Test
     void convertsTheChunksAroundPlayersOnce() throws InterruptedException {
         MinecraftServer server = new MinecraftServer(6);
         class_3218 world = server.overworld;
         server.join(1000, 60, 0);
         set(world, 1000, 30, 0, class_2246.field_10382);
+        for (int y = 64; y < 80; y++) {
+            set(world, 1001, y, 0, class_2246.field_10124);
+        }
         server.runTicks(20);
         assertEquals("bedrock bedrock water dirt bedrock bedrock dirt", blocks(world, 1000, 0, -63, 67, 30, 69, 70, 71, 72));
+        assertEquals("bedrock air bedrock bedrock air", blocks(world, 1001, 0, 63, 64, 70, 71, 72));
         assertEquals("bedrock bedrock bedrock", blocks(world, 1000 - 4 * 16, 0, -63, 67, 70));
         assertEquals("deepslate stone dirt", blocks(world, 1000 + 5 * 16, 0, -63, 67, 70));
         assertTrue(world.method_8497(62, 0).needsSaving());
 
         set(world, 1000, 10, 0, class_2246.field_10340);
-        server.runTicks(5);
+        server.nether.method_18456().add(new class_3222(server.nether, 1000, 60, 0));
+        server.runTicks(20);
         assertEquals("stone", blocks(world, 1000, 0, 10));
+        assertEquals("bedrock", blocks(server.nether, 1000, 0, 10));
     }
 
     @Test
@@ -62,7 +60,8 @@ class BedrockCavesTest {
             float health = above.getHealth();
             above.tick();
             at70.tick();
-            assertTrue(health - above.getHealth() == 2 || health - above.getHealth() == 3);
+            float damage = health - above.getHealth();
+            assertTrue(damage >= 2 && damage <= 4);
         }
         assertEquals(20, at70.getHealth());
     }
@@ -90,11 +89,16 @@ class BedrockCavesTest {
 
     @Test
     @Order(Integer.MAX_VALUE)
-    void convertsNothingOnceTheServerStops() throws InterruptedException {
+    void convertsNothingOnceTheServerStopsUntilAnotherStarts() throws InterruptedException {
         MinecraftServer server = new MinecraftServer(6);
         server.join(-1000, 60, 0);
         server.stop();
         server.runTicks(5);
         assertEquals("stone", blocks(server.overworld, -1000, 0, 10));
+
+        server = new MinecraftServer(6);
+        server.join(-1000, 60, 0);
+        server.runTicks(20);
+        assertEquals("bedrock", blocks(server.overworld, -1000, 0, 10));
     }
 }

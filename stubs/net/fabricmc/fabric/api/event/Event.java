@@ -11,7 +11,6 @@ public class Event<T> {
         listeners.add(listener);
     }
 
-    /** For the host to call. */
     public List<T> listeners() {
         return listeners;
     }

@@ -38,7 +38,7 @@ public class PlayerMixin {
             player.method_64397(
                     player.method_51469(),
                     player.method_48923().method_48830(),
-                    random.nextInt(DAMAGE_MIN, DAMAGE_MAX)
+                    random.nextInt(DAMAGE_MIN, DAMAGE_MAX + 1)
             );
         }
     }
