@@ -56,8 +56,7 @@ public class SpawnLocatingMixin {
         // If we found any safe locations, pick one randomly
         if (!safeLocations.isEmpty()) {
             // Every valid position is collected first, so the pick is uniform over all of them.
-            class_2338 selectedPos = safeLocations.get(random.nextInt(safeLocations.size()));
-            return selectedPos;
+            return safeLocations.get(random.nextInt(safeLocations.size()));
         }
 
         // Null means the injection leaves the normal spawn search in place.
